@@ -1,0 +1,41 @@
+package video.player.media.control;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.widget.TextView;
+
+import video.player.media.R;
+import video.player.media.util.VerticalProgressBar;
+
+public class VolumeController {
+
+    public Context context;
+    /**
+     * Static, so every new instance replaces the manager and max volume shared by all instances.
+     */
+    public static AudioManager audioManager;
+
+    public static int maxVolume;
+    public VerticalProgressBar volumeBar;
+    public TextView percentageText;
+
+    public VolumeController(Context context, VerticalProgressBar volumeBar, TextView volumeText) {
+        this.context = context;
+        this.volumeBar = volumeBar;
+        this.percentageText = volumeText;
+
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int volume = getCurrentVolume();
+
+        volumeBar.setMax(maxVolume);
+        volumeBar.setProgress(volume);
+        // Example: max 15, volume 7 gives 100 / 15 * 7 = 46.67, shown as 47.
+        volumeText.setText(this.context.getString(R.string.percentage, Math.round(100f / maxVolume * volume)));
+    }
+
+    public int getCurrentVolume() {
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+}
