@@ -2,8 +2,6 @@ package app.explorer.adapter;
 
 import android.content.ContentUris;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.SparseArray;
@@ -19,14 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.explorer.model.ExplorerItem;
 
-import d.b.a.g;
-import d.b.a.h;
-import d.b.a.l.w.c.i;
-import d.b.a.l.w.c.l;
-import d.b.a.l.w.c.q;
-import d.b.a.p.e_2;
-import d.b.a.p.h.f_2;
-import d.b.a.r.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -92,7 +84,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
 
         String mediaType = item.type;
         // Runs for every bound row, whatever its type, before the type-specific icon is set.
-        d.b.a.b_2.d(context).l(new h.b_2(holder.fileIcon));
+        Glide.with(context).clear(holder.fileIcon);
 
         // Only "video" and "1" set an icon here; any other type leaves fileIcon as the earlier
         // call made it.
@@ -100,61 +92,12 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
             case "video":
                 // item.bucketId is used as the video row id for the thumbnail URI.
                 Uri thumbnailUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.bucketId);
-                h requestManager = d.b.a.b_2.d(context);
-                g request = new g(requestManager.a_3, requestManager, Drawable.class, requestManager.b);
-                request.F = thumbnailUri;
-                request.I = true;
-                g thumbnailRequest = request.a(new e_2().i(R.drawable.ic_type_video)
-                        .e(R.drawable.ic_type_video));
                 ImageView target = holder.fileIcon;
-                j.a();
-                // Rejects a null target before any transformation is chosen.
-                if (target == null) {
-                    throw new NullPointerException("Argument must not be null");
-                }
-
-                // Pick the downsampling transformation that matches the view's scale type
-                d.b.a.p.a options = thumbnailRequest;
-                // The chosen transformation depends on the ImageView's scale type; an unhandled
-                // scale type keeps the request unchanged.
-                if (!d.b.a.p.a.f(thumbnailRequest.a_3, 2048) && thumbnailRequest.n && target.getScaleType() != null) {
-                    switch (target.getScaleType()) {
-                        case CENTER_CROP:
-                            options = thumbnailRequest.b_4().g(l.c, new i());
-                            break;
-                        case CENTER_INSIDE:
-                            options = thumbnailRequest.b_4().g(l.b, new d.b.a.l.w.c.j());
-                            options.y = true;
-                            break;
-                        case FIT_CENTER:
-                        case FIT_START:
-                        case FIT_END:
-                            options = thumbnailRequest.b_4().g(l.a, new q());
-                            options.y = true;
-                            break;
-                        case FIT_XY:
-                            options = thumbnailRequest.b_4().g(l.b, new d.b.a.l.w.c.j());
-                            options.y = true;
-                            break;
-                        default:
-                            break;
-                    }
-                }
-
-                Class transcodeClass = thumbnailRequest.C;
-                f_2 viewTarget;
-                // A Bitmap transcode class and any Drawable subclass get different view targets;
-                // any other class throws IllegalArgumentException.
-                if (Bitmap.class.equals(transcodeClass)) {
-                    viewTarget = new d.b.a.p.h.b_2(target);
-                } else {
-                    if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                        throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                                + ", try .as*(Class).transcode(ResourceTranscoder)");
-                    }
-                    viewTarget = new d.b.a.p.h.e_2(target);
-                }
-                thumbnailRequest.t(viewTarget, null, options, d.b.a.r.e_2.a);
+                Glide.with(context)
+                        .load(thumbnailUri)
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_type_video)
+                                .error(R.drawable.ic_type_video))
+                        .into(target);
                 break;
 
             case "1":
@@ -218,7 +161,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((ExplorerListener) listener).onItemClick(v, e());
+                        ((ExplorerListener) listener).onItemClick(v, getAdapterPosition());
                     }
                 });
             }
@@ -227,7 +170,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                ((ExplorerListener) listener).onItemClick(v, e());
+                ((ExplorerListener) listener).onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -236,7 +179,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
             // Returning true marks the long press as handled; with no listener the event is passed
             // on.
             if (listener != null) {
-                ((ExplorerListener) listener).onLongClick(e());
+                ((ExplorerListener) listener).onLongClick(getAdapterPosition());
                 return true;
             } else return false;
         }

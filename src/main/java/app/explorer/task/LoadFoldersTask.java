@@ -147,7 +147,7 @@ public class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
         } else {
             // Caches as many views as there are rows.
             activity.recyclerView.setItemViewCacheSize(results.size());
-            adapter.a_3.b();
+            adapter.notifyDataSetChanged();
 
             activity.recyclerView.setVisibility(View.VISIBLE);
             activity.emptyView.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
         adapter.items.clear();
         adapter.selectedItems.clear();
         adapter.viewHolders.clear();
-        adapter.a_3.b();
+        adapter.notifyDataSetChanged();
     }
 
 }

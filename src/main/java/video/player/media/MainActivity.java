@@ -16,15 +16,16 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import c.b.c.g;
-import c.q.b.k;
 
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.banner.BannerView;
@@ -66,9 +67,9 @@ public class MainActivity extends AppCompatActivity {
 
     public FileListController fileController;
 
-    public c.b.c.a actionBar;
+    public ActionBar actionBar;
 
-    public g folderSortDialog, fileSortDialog;
+    public AlertDialog folderSortDialog, fileSortDialog;
 
     public SharedPreferences preferences;
 
@@ -82,11 +83,11 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (Build.VERSION.SDK_INT >= 21)
             toolbar.setElevation(0.0f);
-        o().x(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
-        actionBar = p();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(0.0f);
+            actionBar.setElevation(0.0f);
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -109,11 +110,7 @@ public class MainActivity extends AppCompatActivity {
         int index = 0;
         if (explorerView.getLayoutManager() != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) explorerView.getLayoutManager();
-            View topView = layoutManager.o1(0,
-                    layoutManager.y(),
-                    true,
-                    false);
-            index = topView == null ? -1 : layoutManager.R(topView);
+            index = layoutManager.findFirstCompletelyVisibleItemPosition();
         }
         // The first existing decoration is removed before the divider is added, so rows do not get
         // two dividers.
@@ -127,16 +124,16 @@ public class MainActivity extends AppCompatActivity {
                 throw new IndexOutOfBoundsException("0 is an invalid index for size " + currentDecorationCount);
             }
             // remove the first existing decoration
-            explorerView.e0(explorerView.n.get(0));
+            explorerView.removeItemDecorationAt(0);
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         HorizontalDividerDecoration divider = new HorizontalDividerDecoration(this, true);
-        explorerView.g(divider, 0);
+        explorerView.addItemDecoration(divider, 0);
         explorerView.setLayoutManager(layoutManager);
-        explorerView.setItemAnimator(new k());
-        explorerView.j0(index);
+        explorerView.setItemAnimator(new DefaultItemAnimator());
+        explorerView.scrollToPosition(index);
         adapter = new ExplorerAdapter(this, files, true);
-        adapter.listener = new ExplorerAdapter.ItemClickListener() {
+        adapter.listener = new ExplorerListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // In selection mode a tap only toggles that row; nothing opens.
@@ -159,12 +156,17 @@ public class MainActivity extends AppCompatActivity {
                     // bucketId must be set before loadFiles so the task lists the tapped folder.
                     bucketId = String.valueOf(item.bucketId);
                     if (actionBar != null) {
-                        actionBar.o(true);
-                        actionBar.m(true);
-                        actionBar.r(item.title);
+                        actionBar.setDisplayHomeAsUpEnabled(true);
+                        actionBar.setHomeButtonEnabled(true);
+                        actionBar.setTitle(item.title);
                     }
                     loadFiles();
                 }
+            }
+
+            @Override
+            public void onLongClick(int position) {
+                fileController.toggleSelection(position);
             }
         };
 
@@ -172,10 +174,10 @@ public class MainActivity extends AppCompatActivity {
         fileController = new FileListController(this, adapter);
 
         swipeRefresh = findViewById(R.id.swipe_refresh);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-
+                loadFiles();
             }
         });
 
@@ -186,11 +188,10 @@ public class MainActivity extends AppCompatActivity {
         // Storage access needs a runtime request only from Android M on; older versions grant it
         // at install, so files load at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (c.h.c.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 boolean showRationale;
                 // The request code 1 must match the case handled in onRequestPermissionsResult.
                 int requestCode = 1;
-                int compatFlag = c.h.b.a.b;
                 if (Build.VERSION.SDK_INT >= 23) {
                     showRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
@@ -200,23 +201,18 @@ public class MainActivity extends AppCompatActivity {
                 // When a rationale is due, the dialog's OK button makes the request with the same
                 // code, and Deny is handled by PermissionDenyListener.
                 if (showRationale) {
-                    g.a builder = new g.a(this);
-                    builder.c(R.string.app_name);
-                    AlertController.b_2 params = builder.a;
-                    params.f = params.a.getText(R.string.permission_required);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(R.string.app_name);
+                    builder.setMessage(R.string.permission_required);
                     PermissionRationaleListener positive =
                             new PermissionRationaleListener(this, requestCode);
-                    AlertController.b_2 params2 = builder.a;
-                    params2.g = params2.a.getText(R.string.dialog_ok);
-                    params2.h = positive;
+                    builder.setPositiveButton(R.string.dialog_ok, positive);
                     PermissionDenyListener negative = new PermissionDenyListener(this);
-                    AlertController.b_2 params3 = builder.a;
-                    params3.i = params3.a.getText(R.string.dialog_deny);
-                    params3.j = negative;
-                    builder.a().show();
+                    builder.setNegativeButton(R.string.dialog_deny, negative);
+                    builder.create().show();
                 } else {
                     String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-                    c.h.b.a.d(this, permissions, requestCode);
+                    ActivityCompat.requestPermissions(this, permissions, requestCode);
                 }
             } else {
                 loadFiles();
@@ -257,18 +253,14 @@ public class MainActivity extends AppCompatActivity {
                 if (folderSortDialog == null) {
                     String[] items = getResources().getStringArray(R.array.sort_items);
 
-                    g.a builder = new g.a(this);
-                    builder.c(R.string.dialog_title_sort_by);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(R.string.dialog_title_sort_by);
 
                     ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(this, R.layout.dialog_sorting, items);
                     FolderSortListener listener = new FolderSortListener(this);
-                    AlertController.b_2 params = builder.a;
-                    params.l = adapter;
-                    params.m = listener;
-                    params.o = folderSorting;
-                    params.n = true;
+                    builder.setSingleChoiceItems(adapter, folderSorting, listener);
 
-                    folderSortDialog = builder.a();
+                    folderSortDialog = builder.create();
                 }
 
                 folderSortDialog.show();
@@ -276,16 +268,12 @@ public class MainActivity extends AppCompatActivity {
                 if (fileSortDialog == null) {
                     String[] items = getResources().getStringArray(R.array.sort_items);
 
-                    g.a builder = new g.a(this);
-                    builder.c(R.string.dialog_title_sort_by);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(R.string.dialog_title_sort_by);
                     ArrayAdapter<CharSequence> adapter2 = new ArrayAdapter<>(this, R.layout.dialog_sorting, items);
                     FileSortListener listener = new FileSortListener(this);
-                    AlertController.b_2 params3 = builder.a;
-                    params3.l = adapter2;
-                    params3.m = listener;
-                    params3.o = fileSorting;
-                    params3.n = true;
-                    fileSortDialog = builder.a();
+                    builder.setSingleChoiceItems(adapter2, fileSorting, listener);
+                    fileSortDialog = builder.create();
                 }
 
                 fileSortDialog.show();
@@ -310,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void loadFiles() {
         if (fileController != null && fileController.selecting && fileController.actionMode != null) {
-            fileController.actionMode.c();
+            fileController.actionMode.finish();
         }
 
         // A running load is cancelled before a new one starts; both write into the same files list
@@ -363,15 +351,24 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The adapter casts its listener to this type for taps and long presses on a row.
+     */
+    public interface ExplorerListener extends ExplorerAdapter.ItemClickListener {
+        void onItemClick(View v, int position);
+
+        void onLongClick(int position);
+    }
+
     @Override
     public void onBackPressed() {
         // Back inside a folder returns to the folder list and restores the app title.
         if (!bucketId.equals("")) {
             bucketId = "";
             if (actionBar != null) {
-                actionBar.o(false);
-                actionBar.m(false);
-                actionBar.q(R.string.app_name);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setHomeButtonEnabled(false);
+                actionBar.setTitle(R.string.app_name);
             }
 
             loadFiles();

@@ -1,19 +1,14 @@
 package video.player.media;
 
-import c.b.c.i;
-import c.b.h.j0;
-import c.e.b_2;
-import c.p.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import com.huawei.hms.ads.HwAds;
 
-import java.lang.ref.WeakReference;
-
-public class MainApplication extends f_2 {
+public class MainApplication extends MultiDexApplication {
     // compat library static setup
     static {
-        b_2<WeakReference<i>> delegates = i.a_3;
-        j0.b = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

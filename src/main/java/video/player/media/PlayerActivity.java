@@ -34,13 +34,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.huawei.hms.ads.AdListener;
+import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.InterstitialAd;
 
 import vlc.video.output.api.VlcVout;
 
 import app.explorer.model.ExplorerItem;
 
-import media.store.query.util.MediaStoreHelper;
+import app.media.store.util.MediaStoreHelper;
 
 import video.player.media.control.BrightnessController;
 import video.player.media.control.VideoLayout;
@@ -228,13 +229,13 @@ public class PlayerActivity extends AppCompatActivity implements VlcVout.OnNewVi
             // 3 is the sort mode used when the caller sends none.
             int sort = startingIntent.getIntExtra("filesSorting", 3);
             if (bucketID != null) {
-                mediaItems = MediaStoreHelper.load(this, bucketID);
+                mediaItems = MediaStoreHelper.loadFolderItems(this, bucketID);
                 MediaStoreHelper.sort(mediaItems, sort);
                 //get the video position in the list
                 if (mediaItems.size() > 0) {
                     int posi = 0;
                     for (ExplorerItem item : mediaItems) {
-                        if (item.id == mediaId) {
+                        if (item.bucketId == mediaId) {
                             mediaIndex = posi;
                             break;
                         }
@@ -457,7 +458,7 @@ public class PlayerActivity extends AppCompatActivity implements VlcVout.OnNewVi
         final TextView volumeValue = findViewById(R.id.volume_value);
         volumeController = new VolumeController(this, volumeProgress, volumeValue);
 
-        touchView.setTouchListener(new TouchView.TouchCallback() {
+        touchView.setTouchListener(new TouchHandler() {
             @Override
             public void onLeftSwipe() {
                 volumeController.changeVolume(false);
@@ -666,7 +667,7 @@ public class PlayerActivity extends AppCompatActivity implements VlcVout.OnNewVi
                 // prevItem is null when the list is missing or at its start. In that case nothing
                 // is reloaded.
                 if (prevItem != null) {
-                    mediaId = prevItem.id;
+                    mediaId = prevItem.bucketId;
                     actionBar.setTitle(prevItem.title);
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
@@ -691,7 +692,7 @@ public class PlayerActivity extends AppCompatActivity implements VlcVout.OnNewVi
                     mediaIndex++;
                 }
                 if (nextItem != null) {
-                    mediaId = nextItem.id;
+                    mediaId = nextItem.bucketId;
                     actionBar.setTitle(nextItem.title);
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
@@ -880,8 +881,17 @@ public class PlayerActivity extends AppCompatActivity implements VlcVout.OnNewVi
             updateNavButtons();
             loadMedia();
         }
-        // Playback always resumes on start, including after a return from the background.
-        mediaPlayer.play();
+        // One interstitial ad is requested per opening; its listener dismisses the dialog and
+        // starts playback.
+        if (!adShown) {
+            adShown = true;
+            loadingDialog.show();
+            adRequestTime = System.currentTimeMillis();
+            interstitialAd.loadAd(new AdParam.Builder().build());
+        } else {
+            // Playback always resumes on start, including after a return from the background.
+            mediaPlayer.play();
+        }
 
         // The listener is created once and removed in onDestroy.
         if (layoutListener == null) {
@@ -944,6 +954,13 @@ public class PlayerActivity extends AppCompatActivity implements VlcVout.OnNewVi
 
     public ExplorerItem prevItem;
     public ExplorerItem nextItem;
+
+    /**
+     * The player's touch callbacks; TouchView reaches the activity through it.
+     */
+    public abstract class TouchHandler implements TouchView.TouchCallback {
+        public final PlayerActivity activity = PlayerActivity.this;
+    }
 
     public final void updateNavButtons() {
         // Both items are reset on every call. A stale item can never be used after the index or

@@ -51,4 +51,37 @@ public class BrightnessController {
         // 0.39215687 is 100/255, so 255 shows 100 and 128 shows 50.
         brightnessText.setText(context.getString(R.string.percentage, Math.round(brightness * 0.39215687f)));
     }
+
+    /**
+     * Steps the window brightness by 30 on the 0..255 scale, up or down, clamped at its ends.
+     */
+    public void changeBrightness(boolean up) {
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        float brightness = 0.0F;
+        if (up) {
+            // For example, 0.9 gives 229.5 + 30 = 259.5, which is capped
+            // to 255 (1.0). The negated comparison also caps NaN to 255.
+            brightness = attributes.screenBrightness * 255.0F + 30.0F;
+            if (!(brightness <= 255.0F)) {
+                brightness = 255.0F;
+            }
+        } else {
+            // Brightness is stepped in 0..255 units. For example, 0.5
+            // gives 127.5 - 30 = 97.5, stored as 97.5 / 255 ≈ 0.382.
+            // Anything that would go below 0 becomes 0.
+            float lowered = attributes.screenBrightness * 255.0F - 30.0F;
+            if (lowered >= 0.0F) {
+                brightness = lowered;
+            }
+        }
+        attributes.screenBrightness = brightness / 255.0F;
+        window.setAttributes(attributes);
+        this.brightness = brightness;
+        // The progress bar uses the same 0..255 scale, rounded.
+        brightnessBar.setProgress(Math.round(brightness));
+        // 0.39215687 = 100 / 255
+        percentageText.setText(context.getString(
+                R.string.percentage,
+                Math.round(this.brightness * 0.39215687F)));
+    }
 }

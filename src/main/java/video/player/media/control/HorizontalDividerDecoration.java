@@ -13,7 +13,7 @@ import video.player.media.R;
  * Draws a divider under each row, from the left edge of its right_container to the parent's right
  * padding.
  */
-public class HorizontalDividerDecoration extends RecyclerView.k {
+public class HorizontalDividerDecoration extends RecyclerView.ItemDecoration {
     public Drawable dividerDrawable;
     public Drawable altDividerDrawable;
 
@@ -23,12 +23,12 @@ public class HorizontalDividerDecoration extends RecyclerView.k {
     }
 
     @Override
-    public void e(Canvas canvas, RecyclerView parent, RecyclerView.v state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int right = parent.getWidth() - parent.getPaddingRight();
 
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            RecyclerView.m params = (RecyclerView.m) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // divider starts at the left edge of the right container
             int nameLeft = child.findViewById(R.id.right_container).getLeft();

@@ -38,4 +38,28 @@ public class VolumeController {
         return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
+    /**
+     * Moves the music stream one step up or down.
+     */
+    public void changeVolume(boolean up) {
+        // One stream step per accepted swipe. At level 0 the stream is
+        // left alone and the display shows 0%.
+        int level = getCurrentVolume() + (up ? 1 : -1);
+        int maxVolume = VolumeController.maxVolume;
+        // At max the stream is left alone and the display shows 100%.
+        if (level >= 0 && level <= maxVolume) {
+            VolumeController.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, level,
+                    AudioManager.FLAG_PLAY_SOUND);
+        }
+        // The shown value is read back from the stream instead of
+        // using the requested level.
+        int current = getCurrentVolume();
+        volumeBar.setProgress(current);
+        // For example, with max 15 and current 7: 100 / 15 * 7 =
+        // 46.67, shown as 47%.
+        percentageText.setText(context.getString(
+                R.string.percentage,
+                Math.round(100.0F / VolumeController.maxVolume * current)));
+    }
+
 }

@@ -1,0 +1,19 @@
+package video.player.media;
+
+import java.util.Locale;
+
+public class Util {
+
+    /**
+     * Formats a time in milliseconds as "m:ss", or "h:mm:ss" from one hour on.
+     */
+    public static String toHoursMinutesSeconds(int ms) {
+        int seconds = ms / 1000;
+        int hours = seconds / 3600;
+        int minutes = seconds / 60 % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds % 60);
+        }
+        return String.format(Locale.US, "%d:%02d", minutes, seconds % 60);
+    }
+}
