@@ -269,6 +269,17 @@ public class PlayerActivityTest {
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
         assertEquals("100%", percentage(activity.brightnessContainer));
 
+        // With the system setting, the steps start from it.
+        android.provider.Settings.System.putInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
+        PlayerActivity set = open(bravo, "Bravo");
+        assertEquals("50%", percentage(set.brightnessContainer));
+        drag(set, 40, 1);
+        assertEquals(158 / 255f, set.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals("62%", percentage(set.brightnessContainer));
+        drag(set, 40, -2);
+        assertEquals(98 / 255f, set.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals("38%", percentage(set.brightnessContainer));
+
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         drag(activity, 280, 1);
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -346,7 +357,11 @@ public class PlayerActivityTest {
     @Test
     public void rotationFollowsTheButtonAndTheVideo() {
         PlayerActivity activity = open(bravo, "Bravo");
-        activity.findViewById(R.id.btn_rotate_screen).performClick();
+        View rotate = activity.findViewById(R.id.btn_rotate_screen);
+        int[] at = new int[2];
+        rotate.getLocationInWindow(at);
+        assertTrue(rotate.getWidth() > 0 && at[0] + rotate.getWidth() <= activity.getWindow().getDecorView().getWidth());
+        rotate.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         layoutListener(activity).onNewVideoLayout(activity.mediaPlayer.getVLCVout(), 720, 1280, 720, 1280, 1, 1);

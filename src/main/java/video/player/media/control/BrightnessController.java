@@ -32,6 +32,10 @@ public class BrightnessController {
         int current = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
         if (current >= 0 && current <= 255) {
             brightness = current;
+            // The swipes step from the window's value, so it starts at the setting.
+            WindowManager.LayoutParams attrs = window.getAttributes();
+            attrs.screenBrightness = current / 255f;
+            window.setAttributes(attrs);
         } else {
             WindowManager.LayoutParams attrs = window.getAttributes();
             // screenBrightness is 0..1, so it is scaled to 0..255; a negative value (no override)
