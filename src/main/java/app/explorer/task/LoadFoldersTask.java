@@ -52,6 +52,10 @@ public class LoadFoldersTask extends AsyncTask<Void, Void, Void> {
         // An empty folderId means the root: one entry per video bucket.
         if (folderId.equals("")) {
             Context context = activityRef.get();
+            // A collected activity leaves nothing to query with or to show the list in.
+            if (context == null) {
+                return null;
+            }
             List<String> bucketIds = new ArrayList<>();
             List<ExplorerItem> folders = new ArrayList<>();
             list = folders;

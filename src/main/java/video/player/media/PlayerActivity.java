@@ -534,6 +534,9 @@ public class PlayerActivity extends AppCompatActivity implements VlcVout.OnNewVi
                         });
                         toolbar.startAnimation(animate);
                     } else {
+                        // Revealed bars hide again after 3 s without a touch.
+                        hideHandler.removeCallbacks(hideToolbarTask);
+                        hideHandler.postDelayed(hideToolbarTask, 3000);
                         // Sliding in starts from one toolbar height above. VISIBLE is set at
                         // animation start so the bar is drawn during the slide.
                         TranslateAnimation animate = new TranslateAnimation(0, 0, -toolbar.getHeight(), 0);

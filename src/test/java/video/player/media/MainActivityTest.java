@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import app.explorer.model.ExplorerItem;
+import app.explorer.task.LoadFoldersTask;
 import app.media.store.util.MediaStoreHelper;
 
 import java.time.Duration;
@@ -106,6 +107,21 @@ public class MainActivityTest {
 
         assertEquals(View.GONE, activity.recyclerView.getVisibility());
         assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+    }
+
+    @Test
+    public void loadEndsQuietlyOnceTheActivityIsCollected() throws Exception {
+        addVideos();
+        MainActivity activity = start();
+
+        // The root listing and a folder's listing, each after the activity was collected.
+        for (String folderId : new String[]{"", "10"}) {
+            LoadFoldersTask task = new LoadFoldersTask(activity, folderId, activity.files, activity.adapter, 3, 3);
+            task.activityRef.clear();
+            task.doInBackground();
+            task.onPostExecute(null);
+        }
+        assertEquals("Camera,Downloads", column(activity, R.id.file_name));
     }
 
     @Test

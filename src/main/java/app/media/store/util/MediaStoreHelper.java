@@ -30,6 +30,10 @@ public class MediaStoreHelper {
      */
     public static List<ExplorerItem> loadFolderItems(Context context, String bucketId) {
         List<ExplorerItem> items = new ArrayList<>();
+        // LoadFoldersTask hands on its weakly held activity, which may already be collected.
+        if (context == null) {
+            return items;
+        }
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "title", "_size", "date_modified"},
                 "bucket_id=?", new String[]{bucketId}, null)) {
