@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
             // remove the first existing decoration
             explorerView.removeItemDecorationAt(0);
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         HorizontalDividerDecoration divider = new HorizontalDividerDecoration(this, true);
         explorerView.addItemDecoration(divider, 0);
         explorerView.setLayoutManager(layoutManager);
