@@ -172,7 +172,7 @@ public class MainActivityTest {
         assertEquals("Camera", actionBar.getTitle().toString());
         assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertEquals("Birthday,Holiday", column(activity, R.id.file_name));
-        assertEquals(Formatter(2000) + "," + Formatter(3000), column(activity, R.id.file_size));
+        assertEquals(fileSize(2000) + "," + fileSize(3000), column(activity, R.id.file_size));
         assertEquals(activity.adapter.dateFormat.format(new java.util.Date(1700000100000L)),
                 rowText(activity.recyclerView, 0, R.id.last_modified));
 
@@ -189,7 +189,7 @@ public class MainActivityTest {
         assertEquals("Camera,Downloads", column(activity, R.id.file_name));
     }
 
-    public static String Formatter(long size) {
+    public static String fileSize(long size) {
         return android.text.format.Formatter.formatFileSize(RuntimeEnvironment.getApplication(), size);
     }
 
